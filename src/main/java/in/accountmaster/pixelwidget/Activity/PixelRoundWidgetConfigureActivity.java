@@ -14,10 +14,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.b.a.a.a_2;
-import com.b.a.c_2;
-import com.b.a.e;
-import com.google.android.gms.d.k;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.accountmaster.pixelwidget.R;
 import in.accountmaster.pixelwidget.Widget.PixelRoundWidget;
@@ -222,20 +225,20 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
         colorSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.b.a.a.b.a(PixelRoundWidgetConfigureActivity.this)
-                        .a("Choose color")
-                        .a(backgroundColor)
-                        .a(c_2.a_2.CIRCLE)
-                        .b(12)
-                        .a(new e() {
+                ColorPickerDialogBuilder.with(PixelRoundWidgetConfigureActivity.this)
+                        .setTitle("Choose color")
+                        .initialColor(backgroundColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                        .density(12)
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorSelected(int i) {
 
                             }
                         })
-                        .a("ok", new a_2() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                            public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
                                 colorSelectButton.setBackgroundColor(i);
                                 backgroundColor = i;
                                 // The filter takes only RGB, with alpha forced to 255, and the
@@ -245,13 +248,13 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
                                 whiteSpacePreview.setAlpha(Color.alpha(i));
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .b()
+                        .build()
                         .show();
             }
         });
@@ -295,12 +298,12 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
         }
         // The outcome is only logged under MYTAG. The configuration does not wait for it or depend
         // on it.
-        com.google.firebase.messaging.a_2.a().a("updates")
-                .a(new com.google.android.gms.d.e<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("updates")
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(k<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = "Yay! Done";
-                        if (!task.b()) {
+                        if (!task.isSuccessful()) {
                             msg = "Ohh, NOT done";
                         }
                         Log.d("MYTAG", msg);

@@ -415,7 +415,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                 return null;
 
             try {
-                final String FORECAST_BASE_URL = "https://api.openweathermap.org/data/2.5/weather?";
+                final String FORECAST_BASE_URL = System.getProperty("weather.base.url", "https://api.openweathermap.org/data/2.5/weather?");
                 final String FORMAT_PARAM = "mode";
                 final String LatParam = "lat";
                 final String LonParam = "lon";

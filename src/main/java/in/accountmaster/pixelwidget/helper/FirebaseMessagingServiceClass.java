@@ -34,7 +34,7 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -46,7 +46,7 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -110,17 +110,17 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_confowall);
 
                 notification = new NotificationCompat.Builder(getApplicationContext())
-                        .a(R.drawable.ic_notification) //status bar in icon
+                        .setSmallIcon(R.drawable.ic_notification) //status bar in icon
                         .setLargeIcon(bmp)
-                        .d(NotificationCompat.BADGE_ICON_SMALL)
-                        .a((CharSequence) (remoteMessage.getData().get("message") + ""))
-                        .b(remoteMessage.getData().get("desc") + "")
-                        .a(new NotificationCompat.b().a((CharSequence) remoteMessage.getData().get("desc")))
-                        .a(true)  //Automatically delete the notification
-                        .a(pendingIntent) //Pending intent to start when the notification is tapped
-                        .c(Color.BLACK)
-                        .b(0)
-                        .b();
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
+                        .setContentTitle((CharSequence) (remoteMessage.getData().get("message") + ""))
+                        .setContentText(remoteMessage.getData().get("desc") + "")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText((CharSequence) remoteMessage.getData().get("desc")))
+                        .setAutoCancel(true)  //Automatically delete the notification
+                        .setContentIntent(pendingIntent) //Pending intent to start when the notification is tapped
+                        .setColor(Color.BLACK)
+                        .setPriority(0)
+                        .build();
             }
 
             // The fixed ID 1 means each new message replaces the notification already shown, so
@@ -130,16 +130,16 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         // The token is only logged here; the completion callback only logs whether the task
         // succeeded.
         Log.d("NEW_TOKEN", s);
-        FirebaseMessaging.getInstance().a("updates").a(new OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("updates").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 String msg = "Yay! Done";
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     msg = "Ohh, NOT done";
                 }
                 Log.d(logTag, msg);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the colour picker library's button listener (the library is not served here).
+ */
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+    void onClick(DialogInterface d, int lastSelectedColor, Integer[] allColors);
+}
