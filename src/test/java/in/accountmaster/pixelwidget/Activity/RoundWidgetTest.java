@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import in.accountmaster.pixelwidget.Host;
 import in.accountmaster.pixelwidget.R;
 import in.accountmaster.pixelwidget.Widget.PixelRoundWidget;
 import in.accountmaster.pixelwidget.helper.WidgetHelper;
@@ -62,14 +62,6 @@ public class RoundWidgetTest {
         dialog.getListView().performItemClick(null, position, position);
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the pending job for the widget as JobScheduler would, and gives the drawn widget. */
-    private View runJob(int widgetId) {
-        JobInfo info = shadowOf(jobScheduler).getPendingJob(widgetId);
-        Robolectric.buildService(PixelRoundWidget.UpdateJobService.class).create().get().onStartJob(
-                new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0, false, false, false, null, null, null));
-        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
     }
 
     private static int visibility(View widget, int id) {
@@ -101,7 +93,7 @@ public class RoundWidgetTest {
         assertEquals(0xE6FF0000, settings.getBackgroundColor());
         assertArrayEquals(new int[]{widgetId}, WidgetHelper.getWidgetIds(app));
 
-        View widget = runJob(widgetId);
+        View widget = Host.runRoundWidgetJob(app, widgetId);
         assertEquals(View.VISIBLE, visibility(widget, R.id.PixelRoundWidgetGoogleLogo));
         assertEquals(View.GONE, visibility(widget, R.id.PixelRoundWidgetGoogleMic));
         assertEquals(View.VISIBLE, visibility(widget, R.id.PixelRoundWidgetWhiteSpaceInBetween));
@@ -147,7 +139,7 @@ public class RoundWidgetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         // The stored colour is drawn as a red filter with an image alpha of 128.
-        ImageView background = runJob(widgetId).findViewById(R.id.PixelRoundWidgetWhiteSpaceInBetween);
+        ImageView background = Host.runRoundWidgetJob(app, widgetId).findViewById(R.id.PixelRoundWidgetWhiteSpaceInBetween);
         assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP), background.getColorFilter());
         assertEquals(128, background.getImageAlpha());
     }
