@@ -57,6 +57,10 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
             Intent intent;
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
+                // Building the intent never throws, so a device with no store app is found here.
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
             } catch (ActivityNotFoundException e) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
             }

@@ -9,8 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class PushMessageTest {
 
     @Test
     public void aDataMessageWithAnAppIdPostsOneNotificationForItsStoreListing() {
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
         deliver(message("com.example.app", "Old app"));
         deliver(message("com.example.app", "New app"));
         assertEquals(1, notifications.size());
@@ -59,6 +67,12 @@ public class PushMessageTest {
         assertEquals("market://details?id=com.example.app", target(notification.contentIntent));
         assertEquals("Download Now", notification.actions[0].title.toString());
         assertEquals("market://details?id=com.example.app", target(notification.actions[0].actionIntent));
+    }
+
+    @Test
+    public void withoutAStoreAppTheNotificationOpensTheWebListing() {
+        deliver(message("com.example.app", "New app"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.app", target(notifications.getNotification(1).contentIntent));
     }
 
     @Test
