@@ -98,6 +98,7 @@ public class PixelRoundWidget extends AppWidgetProvider {
                 RemoteViews views = buildViews(context, widgetSettings);
                 AppWidgetManager.getInstance(context).updateAppWidget(widgetSettings.getAppWidgetId(), views);
             }
+            stopSelf(startId);
         }
     }
 

@@ -368,6 +368,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                             new FetchWeatherTask().execute(weatherConfigure);
                         } else {
                             offlineUpdate(weatherConfigure);
+                            stopSelf(startId);
                         }
                     }else{
                         new FetchWeatherTask().execute(weatherConfigure);
@@ -491,6 +492,8 @@ public class PixelWeatherWidget extends AppWidgetProvider {
             }else{
                 offlineUpdate(weatherConfigure);
             }
+            // The widget is drawn, so the service that started this task can stop.
+            ((Service) context).stopSelf();
         }
 
         //This will return Calendar Remoteview for the widget
