@@ -57,7 +57,7 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
      */
     public static WidgetSettings loadSettings(Context context, int appWidgetId) {
         WidgetSettings widgetSettings = new WidgetSettings();
-        SharedPreferences prefs = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", Context.MODE_PRIVATE);
         widgetSettings.setBackgroundColor(prefs.getInt("appwidget_" + appWidgetId + "pixelRoundWidgetBackgroundColor", 0));
         widgetSettings.setGoogleLogoEnabled(prefs.getBoolean("appwidget_" + appWidgetId + "pixelRoundWidgetGoogleLogoBoolean", true));
         widgetSettings.setGoogleMicEnabled(prefs.getBoolean("appwidget_" + appWidgetId + "pixelRoundWidgetGoogleMicBoolean", true));
@@ -71,7 +71,7 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
      * in-memory preferences at once, so an update scheduled right after this reads the new values.
      */
     static void saveSettingsAndRefresh(Context context, int widgetId, int backgroundColor, boolean google, boolean mic, boolean background) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", Context.MODE_PRIVATE).edit();
         editor.putInt("appwidget_" + widgetId + "pixelRoundWidgetBackgroundColor", backgroundColor);
         editor.putBoolean("appwidget_" + widgetId + "pixelRoundWidgetGoogleLogoBoolean", google);
         editor.putBoolean("appwidget_" + widgetId + "pixelRoundWidgetGoogleMicBoolean", mic);
@@ -85,7 +85,7 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
      * refreshing the id.
      */
     public static void deleteSettings(Context context, int widgetId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", Context.MODE_PRIVATE).edit();
         editor.remove("appwidget_" + widgetId + "pixelRoundWidgetBackgroundColor");
         editor.remove("appwidget_" + widgetId + "pixelRoundWidgetGoogleLogoBoolean");
         editor.remove("appwidget_" + widgetId + "pixelRoundWidgetGoogleMicBoolean");
@@ -98,7 +98,7 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
      * Same writes as saveSettingsAndRefresh, but the WidgetHelper id list is left as it is.
      */
     void saveSettings(Context context, int widgetId, int backgroundColor, boolean google, boolean mic, boolean background) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("in.accountmaster.pixelwidget.PixelRoundWidget", Context.MODE_PRIVATE).edit();
         editor.putInt("appwidget_" + widgetId + "pixelRoundWidgetBackgroundColor", backgroundColor);
         editor.putBoolean("appwidget_" + widgetId + "pixelRoundWidgetGoogleLogoBoolean", google);
         editor.putBoolean("appwidget_" + widgetId + "pixelRoundWidgetGoogleMicBoolean", mic);

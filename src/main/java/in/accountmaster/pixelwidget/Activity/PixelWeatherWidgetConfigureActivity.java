@@ -25,7 +25,7 @@ public class PixelWeatherWidgetConfigureActivity extends Activity {
      * "metric"; pill 0; white text on both lines; a refresh period of "30" minutes; update time 0.
      */
     public static WeatherConfigure loadPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String prefix = PREF_PREFIX_KEY + appWidgetId;
         WeatherConfigure weatherConfigure = new WeatherConfigure();
         weatherConfigure.setLat(prefs.getString(prefix + "pixelWeatherWidgetLat", null));
@@ -46,7 +46,7 @@ public class PixelWeatherWidgetConfigureActivity extends Activity {
      * Removes every key of the widget, so loadPref gives the fallbacks again.
      */
     public static void deletePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         for (String key : KEYS) {
             editor.remove(PREF_PREFIX_KEY + appWidgetId + key);
         }
@@ -54,20 +54,20 @@ public class PixelWeatherWidgetConfigureActivity extends Activity {
     }
 
     public static void saveLatLon(Context context, int appWidgetId, String lat, String lon) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PREF_PREFIX_KEY + appWidgetId + "pixelWeatherWidgetLat", lat)
                 .putString(PREF_PREFIX_KEY + appWidgetId + "pixelWeatherWidgetLon", lon)
                 .apply();
     }
 
     public static void saveLastUpdateTime(Context context, int appWidgetId, long timeInMillis) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putLong(PREF_PREFIX_KEY + appWidgetId + "pixelWeatherWidgetLastUpdateTimeInMillis", timeInMillis)
                 .apply();
     }
 
     public static void saveLastWeatherState(Context context, int appWidgetId, String weatherJson) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PREF_PREFIX_KEY + appWidgetId + "pixelWeatherWidgetLastWeatherState", weatherJson)
                 .apply();
     }

@@ -314,7 +314,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
             }
 
         } catch (Exception e) {
-            Log.e("PixelWeatherWidget", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
             e.printStackTrace();
             // Construct the RemoteViews object
             return new RemoteViews(context.getPackageName(), R.layout.pixel_weather_widget);
@@ -459,7 +459,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                 }
                 return buffer.toString();
             } catch (IOException e) {
-                Log.e("PixelWeatherWidget", "Error ", e);
+                Log.e(TAG, "Error ", e);
                 return null;
             } finally {
                 // Runs on every exit, including the early null returns.
@@ -470,7 +470,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                     try {
                         reader.close();
                     } catch (final IOException e) {
-                        Log.e("PixelWeatherWidget", "Error closing stream", e);
+                        Log.e(TAG, "Error closing stream", e);
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                 }
 
             } catch (Exception e) {
-                Log.e("PixelWeatherWidget", e.getMessage(), e);
+                Log.e(TAG, e.getMessage(), e);
                 e.printStackTrace();
                 // Construct the RemoteViews object
                 return new RemoteViews(context.getPackageName(), R.layout.pixel_weather_widget);

@@ -131,7 +131,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             }
             // Interval in milliseconds: "3" gives 3 * 3,600,000 = 10,800,000, and "30" gives 0.5 *
             // 3,600,000 = 1,800,000.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Math.round(60 * 60 * 1000 * weatherwidgetNotificationDelay), pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Math.round(AlarmManager.INTERVAL_HOUR * weatherwidgetNotificationDelay), pi);
         }
     }
 
@@ -151,7 +151,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      * duplicate check. For example, "[4,7]" plus 9 becomes "[4,7,9]".
      */
     public static void AddWeatherWidgetId(Context context,int newWeatherWidgetId){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(prefs.getString(PREF_ID, null));
@@ -166,7 +166,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 for (int i=0;i<oldWeatherWidgetIds.length;i++){
                     jsonArray1.put(i,oldWeatherWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -179,7 +179,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 JSONArray jsonArray = new JSONArray();
                 // If no list exists yet, the new id starts one.
                 jsonArray.put(0,newWeatherWidgetId);
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID ,jsonArray.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -194,7 +194,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      * empty list, an exception is thrown and caught, and nothing is written.
      */
     public static void RemoveWeatherWidgetId(Context context,int oldWeatherWidgetId){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(prefs.getString(PREF_ID, null));
@@ -219,7 +219,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 for (int i=0;i<newWeatherWidgetIds.length;i++){
                     jsonArray1.put(i,newWeatherWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -234,7 +234,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      */
     @Nullable
     public static int[] GetAllIds(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(prefs.getString(PREF_ID, null));

@@ -71,7 +71,7 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
 
             Notification notification;
             NotificationManager mNotificationManager;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -123,7 +123,7 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
                         .setAutoCancel(true)  //Automatically delete the notification
                         .setContentIntent(pendingIntent) //Pending intent to start when the notification is tapped
                         .setColor(Color.BLACK)
-                        .setPriority(0)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .build();
             }
 

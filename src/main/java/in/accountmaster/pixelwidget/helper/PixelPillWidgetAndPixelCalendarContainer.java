@@ -25,7 +25,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      * appended again, so "[2]" plus 2 becomes "[2,2]".
      */
     public static void AddPixelPillWidgetId(Context context,int widgetId){
-        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0);
+        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE);
         if (pixelPillWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelPillWidgetPrefs.getString(PREF_ID, null));
@@ -40,7 +40,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
                 for (int i = 0; i< oldPillWidgetWidgetIds.length; i++){
                     jsonArray1.put(i, oldPillWidgetWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -53,7 +53,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
             try {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(0,widgetId);
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID ,jsonArray.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -68,7 +68,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      * rewritten.
      */
     public static void RemovePixelPillWidgetId(Context context,int widgetId){
-        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0);
+        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE);
         if (pixelPillWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelPillWidgetPrefs.getString(PREF_ID, null));
@@ -92,7 +92,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
                 for (int i=0;i<newPillWidgetIds.length;i++){
                     jsonArray1.put(i,newPillWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      */
     @Nullable
     public static int[] GetAllPixelPillIds(Context context){
-        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, 0);
+        SharedPreferences pixelPillWidgetPrefs = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE);
         if (pixelPillWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelPillWidgetPrefs.getString(PREF_ID, null));
@@ -126,7 +126,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      * Same as AddPixelPillWidgetId, but for the calendar list: "[5,8]" plus 3 becomes "[5,8,3]".
      */
     public static void AddPixelCalendarWidgetId(Context context,int widgetId){
-        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0);
+        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE);
         if (pixelCalendarWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelCalendarWidgetPrefs.getString(PREF_ID, null));
@@ -139,7 +139,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
                 for (int i = 0; i< oldCalendarWidgetWidgetIds.length; i++){
                     jsonArray1.put(i, oldCalendarWidgetWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
             try {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(0,widgetId);
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID ,jsonArray.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -165,7 +165,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      * "[5,3]". An id that is absent leaves the list unchanged.
      */
     public static void RemovePixelCalendarWidgetId(Context context,int widgetId){
-        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0);
+        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE);
         if (pixelCalendarWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelCalendarWidgetPrefs.getString(PREF_ID, null));
@@ -188,7 +188,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
                 for (int i=0;i<newCalendarWidgetIds.length;i++){
                     jsonArray1.put(i,newCalendarWidgetIds[i]);
                 }
-                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0).edit();
+                SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
                 prefEdit.apply();
             } catch (Exception e) {
@@ -203,7 +203,7 @@ public class PixelPillWidgetAndPixelCalendarContainer {
      */
     @Nullable
     public static int[] GetAllPixelCalendarIds(Context context){
-        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, 0);
+        SharedPreferences pixelCalendarWidgetPrefs = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE);
         if (pixelCalendarWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelCalendarWidgetPrefs.getString(PREF_ID, null));

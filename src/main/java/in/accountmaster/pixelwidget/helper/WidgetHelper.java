@@ -28,7 +28,7 @@ public class WidgetHelper {
             }
         }
         jsonArray.put(widgetId);
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_ID, jsonArray.toString()).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_ID, jsonArray.toString()).apply();
     }
 
     /**
@@ -48,7 +48,7 @@ public class WidgetHelper {
                 jsonArray.put(id);
             }
         }
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(PREF_ID, jsonArray.toString()).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREF_ID, jsonArray.toString()).apply();
     }
 
     /**
@@ -56,7 +56,7 @@ public class WidgetHelper {
      */
     @Nullable
     public static int[] getWidgetIds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(prefs.getString(PREF_ID, null));
