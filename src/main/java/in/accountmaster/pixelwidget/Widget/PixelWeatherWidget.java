@@ -131,7 +131,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
 
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.pixel_weather_widget);
                 JSONObject main_object = jobj.getJSONObject("main");
-                Double temp = main_object.getDouble("temp");
+                double temp = main_object.getDouble("temp");
                 JSONArray jsonArray = jobj.getJSONArray("weather");
                 // Only the first entry of "weather" is used. An empty array throws and falls
                 // through to the bare layout.
@@ -275,19 +275,17 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                 }
 
                 Intent intent2 = new Intent();
-                if (intent2 != null) {
-                    // "full" and "voice" pick those search screens. Any other value, null
-                    // included, opens the plain query entry screen.
-                    if ("full".equals(weatherConfigure.getGoogleSearch())) {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
-                    }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
-                    } else {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
-                    }
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
-                    remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
+                // "full" and "voice" pick those search screens. Any other value, null
+                // included, opens the plain query entry screen.
+                if ("full".equals(weatherConfigure.getGoogleSearch())) {
+                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+                }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
+                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+                } else {
+                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
                 }
+                pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
 
 
 
@@ -541,7 +539,7 @@ public class PixelWeatherWidget extends AppWidgetProvider {
 
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.pixel_weather_widget);
                     JSONObject main_object = jobj.getJSONObject("main");
-                    Double temp = main_object.getDouble("temp");
+                    double temp = main_object.getDouble("temp");
                     // A response without "coord" throws. The widget then gets the bare layout and
                     // nothing is saved.
                     JSONObject coordinates = jobj.getJSONObject("coord");
@@ -682,17 +680,15 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                     }
 
                     Intent intent2 = new Intent();
-                    if (intent2 != null) {
-                        if ("full".equals(weatherConfigure.getGoogleSearch())) {
-                            intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
-                        }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
-                            intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
-                        } else {
-                            intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
-                        }
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
-                        remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
+                    if ("full".equals(weatherConfigure.getGoogleSearch())) {
+                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+                    }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
+                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+                    } else {
+                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
                     }
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                    remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
 
 
 

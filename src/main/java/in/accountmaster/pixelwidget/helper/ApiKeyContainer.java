@@ -22,7 +22,6 @@ public class ApiKeyContainer {
         apiKeys.add("YOUR_API_KEY_10");
         Random randNum=new Random();
         int aRandomPos=randNum.nextInt(apiKeys.size());
-        String apiKey= apiKeys.get(aRandomPos);
-        return apiKey;
+        return apiKeys.get(aRandomPos);
     }
 }

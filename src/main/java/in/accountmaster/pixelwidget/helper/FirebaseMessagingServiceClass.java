@@ -53,7 +53,7 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
     public void showNotification(RemoteMessage remoteMessage) {
         // Without "app_id" nothing is shown.
         if (remoteMessage.getData().containsKey("app_id")) {
-            String package_name = (String) remoteMessage.getData().get("app_id");
+            String package_name = remoteMessage.getData().get("app_id");
             Intent intent;
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
@@ -117,9 +117,9 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.ic_notification) //status bar in icon
                         .setLargeIcon(bmp)
                         .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-                        .setContentTitle((CharSequence) (remoteMessage.getData().get("message") + ""))
+                        .setContentTitle(remoteMessage.getData().get("message") + "")
                         .setContentText(remoteMessage.getData().get("desc") + "")
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText((CharSequence) remoteMessage.getData().get("desc")))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getData().get("desc")))
                         .setAutoCancel(true)  //Automatically delete the notification
                         .setContentIntent(pendingIntent) //Pending intent to start when the notification is tapped
                         .setColor(Color.BLACK)
