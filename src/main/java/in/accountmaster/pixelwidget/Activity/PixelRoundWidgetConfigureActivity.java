@@ -232,20 +232,20 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
                         .density(12)
                         .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void onColorSelected(int i) {
+                            public void onColorSelected(int selectedColor) {
 
                             }
                         })
                         .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
-                                colorSelectButton.setBackgroundColor(i);
-                                backgroundColor = i;
+                            public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
+                                colorSelectButton.setBackgroundColor(selectedColor);
+                                backgroundColor = selectedColor;
                                 // The filter takes only RGB, with alpha forced to 255, and the
                                 // image alpha is applied separately as 0–255. For example,
                                 // 0xE6FFFFFF gives a filter of 0xFFFFFFFF and an alpha of 230.
-                                whiteSpacePreview.setColorFilter(Color.rgb(Color.red(i), Color.green(i), Color.blue(i)));
-                                whiteSpacePreview.setAlpha(Color.alpha(i));
+                                whiteSpacePreview.setColorFilter(Color.rgb(Color.red(selectedColor), Color.green(selectedColor), Color.blue(selectedColor)));
+                                whiteSpacePreview.setAlpha(Color.alpha(selectedColor));
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -262,11 +262,11 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
         // With this action the screen edits an existing widget. The stored settings replace the
         // defaults in the fields, the switches and the preview.
         if ("EditRoundWidgetIntentAction".equals(intent.getAction())) {
-            Button button_update = findViewById(R.id.add_button);
-            button_update.setText("Update Widget");
+            Button updateButton = findViewById(R.id.add_button);
+            updateButton.setText("Update Widget");
             try {
                 WidgetSettings widgetSettings = loadSettings(getApplicationContext(), appWidgetId);
-                button_update.setOnClickListener(updateClickListener);
+                updateButton.setOnClickListener(updateClickListener);
                 googleLogoEnabled = widgetSettings.isGoogleLogoEnabled();
                 googleMicEnabled = widgetSettings.isGoogleMicEnabled();
                 backgroundEnabled = widgetSettings.isBackgroundEnabled();
@@ -293,7 +293,7 @@ public class PixelRoundWidgetConfigureActivity extends Activity {
                 whiteSpacePreview.setColorFilter(Color.rgb(Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor)));
                 whiteSpacePreview.setAlpha(Color.alpha(backgroundColor));
             } catch (Exception e) {
-                button_update.setOnClickListener(addClickListener);
+                updateButton.setOnClickListener(addClickListener);
             }
         }
         // The outcome is only logged under MYTAG. The configuration does not wait for it or depend

@@ -51,22 +51,22 @@ public class PixelRoundWidget extends AppWidgetProvider {
             remoteViews.setInt(R.id.PixelRoundWidgetWhiteSpaceInBetween, "setImageAlpha",
                     Color.alpha(widgetSettings.getBackgroundColor()));
             // Search, voice search and query entry activities of the Google app
-            Intent googleVoiceSearchIntent = new Intent();
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+            Intent googleSearchIntent = new Intent();
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.googlequicksearchbox.SearchActivity");
             // Each PendingIntent is built from the intent as it is at that call, so changing the
             // class name later retargets only the following ones. The three stay distinct despite
             // request code 0 because their components differ.
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetGoogleLogo,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.googlequicksearchbox.VoiceSearchActivity");
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetGoogleMic,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetWhiteSpaceInBetween,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
             if (!widgetSettings.isGoogleLogoEnabled()) {
                 remoteViews.setViewVisibility(R.id.PixelRoundWidgetGoogleLogo, View.GONE);
             } else {
@@ -142,19 +142,19 @@ public class PixelRoundWidget extends AppWidgetProvider {
             remoteViews.setInt(R.id.PixelRoundWidgetWhiteSpaceInBetween, "setImageAlpha",
                     Color.alpha(widgetSettings.getBackgroundColor()));
             // Search, voice search and query entry activities of the Google app
-            Intent googleVoiceSearchIntent = new Intent();
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+            Intent googleSearchIntent = new Intent();
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.googlequicksearchbox.SearchActivity");
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetGoogleLogo,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.googlequicksearchbox.VoiceSearchActivity");
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetGoogleMic,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
-            googleVoiceSearchIntent.setClassName("com.google.android.googlequicksearchbox",
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
+            googleSearchIntent.setClassName("com.google.android.googlequicksearchbox",
                     "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
             remoteViews.setOnClickPendingIntent(R.id.PixelRoundWidgetWhiteSpaceInBetween,
-                    PendingIntent.getActivity(context, 0, googleVoiceSearchIntent, 0));
+                    PendingIntent.getActivity(context, 0, googleSearchIntent, 0));
             if (!widgetSettings.isGoogleLogoEnabled()) {
                 remoteViews.setViewVisibility(R.id.PixelRoundWidgetGoogleLogo, View.GONE);
             } else {

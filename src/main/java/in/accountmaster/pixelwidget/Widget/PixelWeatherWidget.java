@@ -60,19 +60,19 @@ public class PixelWeatherWidget extends AppWidgetProvider {
     }
 
     //This function will be used to update the widget with offline information
-    public static void offlineUpdate(WeatherConfigure weatherConfigure1){
+    public static void offlineUpdate(WeatherConfigure weatherConfigure){
 
 
         // Rebuilds from the last saved JSON without a network call. If none was saved, the widget
         // shows the bare layout.
-        RemoteViews remoteViews = getWeatherRemoteViews(weatherConfigure1.getLastWeatherState(), weatherConfigure1, weatherConfigure1.getContext(), weatherConfigure1.getAppWidgetId());
+        RemoteViews remoteViews = getWeatherRemoteViews(weatherConfigure.getLastWeatherState(), weatherConfigure, weatherConfigure.getContext(), weatherConfigure.getAppWidgetId());
 
         // The date is applied after the weather views, because the weather step builds a new
         // RemoteViews object that this step must write into.
-        remoteViews = getCalendarRemoteViews(weatherConfigure1.getContext(), remoteViews);
+        remoteViews = getCalendarRemoteViews(weatherConfigure.getContext(), remoteViews);
         // Instruct the widget manager to update the widget
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(weatherConfigure1.getContext());
-        appWidgetManager.updateAppWidget(weatherConfigure1.getAppWidgetId(), remoteViews);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(weatherConfigure.getContext());
+        appWidgetManager.updateAppWidget(weatherConfigure.getAppWidgetId(), remoteViews);
     }
 
 
@@ -81,10 +81,10 @@ public class PixelWeatherWidget extends AppWidgetProvider {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         SimpleDateFormat sdf = getLongDateInstanceWithoutYears(Locale.getDefault());
-        String year = sdf.format(new Date());
-        // The variable year holds the month and day, not a year. The result reads like "MONDAY,
-        // JANUARY 5", with the weekday and date in the default locale.
-        remoteViews.setTextViewText(R.id.DateText, c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase()+", "+year.toUpperCase());
+        String monthAndDay = sdf.format(new Date());
+        // The result reads like "MONDAY, JANUARY 5", with the weekday and date in the default
+        // locale.
+        remoteViews.setTextViewText(R.id.DateText, c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase()+", "+monthAndDay.toUpperCase());
         Intent intent;
         PendingIntent pendingIntent;
         // The result is null when the calendar app is not installed. The date then stays without a
@@ -249,11 +249,11 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                 // weather page. Anything else, null included, opens WeatherActivity with the raw
                 // JSON.
                 if ("google".equals(weatherConfigure.getWeatherClick())){
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                    Intent googleWeatherIntent = new Intent(Intent.ACTION_VIEW);
                     Uri myUri = Uri.parse("dynact://velour/weather/ProxyActivity");
-                    intent1.setData(myUri);
-                    intent1.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.velour.DynamicActivityTrampoline");
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+                    googleWeatherIntent.setData(myUri);
+                    googleWeatherIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.velour.DynamicActivityTrampoline");
+                    pendingIntent = PendingIntent.getActivity(context, 0, googleWeatherIntent, 0);
                     remoteViews.setOnClickPendingIntent(R.id.WeatherText, pendingIntent);
                 }else{
                     Intent intent = new Intent(context, WeatherActivity.class);
@@ -270,21 +270,21 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                     // code on each update keeps this PendingIntent from matching an older one.
                     // FLAG_UPDATE_CURRENT makes a match on the same code replace its extras.
                     int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
-                    PendingIntent pendingIntent1 = PendingIntent.getActivity(context, uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    remoteViews.setOnClickPendingIntent(R.id.WeatherText, pendingIntent1);
+                    PendingIntent weatherActivityPendingIntent = PendingIntent.getActivity(context, uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    remoteViews.setOnClickPendingIntent(R.id.WeatherText, weatherActivityPendingIntent);
                 }
 
-                Intent intent2 = new Intent();
+                Intent googleSearchIntent = new Intent();
                 // "full" and "voice" pick those search screens. Any other value, null
                 // included, opens the plain query entry screen.
                 if ("full".equals(weatherConfigure.getGoogleSearch())) {
-                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+                    googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
                 }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
-                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+                    googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
                 } else {
-                    intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
+                    googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
                 }
-                pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                pendingIntent = PendingIntent.getActivity(context, 0, googleSearchIntent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
 
 
@@ -500,8 +500,8 @@ public class PixelWeatherWidget extends AppWidgetProvider {
             c.setTime(new Date());
             SimpleDateFormat sdf = getLongDateInstanceWithoutYears(Locale.getDefault());
 
-            String year = sdf.format(new Date());
-            remoteViews.setTextViewText(R.id.DateText, c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase()+", "+year.toUpperCase());
+            String monthAndDay = sdf.format(new Date());
+            remoteViews.setTextViewText(R.id.DateText, c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase()+", "+monthAndDay.toUpperCase());
             Intent intent;
             PendingIntent pendingIntent;
             intent=context.getPackageManager().getLaunchIntentForPackage("com.google.android.calendar");
@@ -656,11 +656,11 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                     }
 
                     if ("google".equals(weatherConfigure.getWeatherClick())){
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                        Intent googleWeatherIntent = new Intent(Intent.ACTION_VIEW);
                         Uri myUri = Uri.parse("dynact://velour/weather/ProxyActivity");
-                        intent1.setData(myUri);
-                        intent1.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.velour.DynamicActivityTrampoline");
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+                        googleWeatherIntent.setData(myUri);
+                        googleWeatherIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.velour.DynamicActivityTrampoline");
+                        pendingIntent = PendingIntent.getActivity(context, 0, googleWeatherIntent, 0);
                         remoteViews.setOnClickPendingIntent(R.id.WeatherText, pendingIntent);
                     }else{
                         Intent intent = new Intent(context, WeatherActivity.class);
@@ -675,19 +675,19 @@ public class PixelWeatherWidget extends AppWidgetProvider {
                         // This uses the same 28-bit masking as the offline path, so each fetch
                         // gets its own request code.
                         int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
-                        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        remoteViews.setOnClickPendingIntent(R.id.WeatherText, pendingIntent1);
+                        PendingIntent weatherActivityPendingIntent = PendingIntent.getActivity(context, uniqueInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        remoteViews.setOnClickPendingIntent(R.id.WeatherText, weatherActivityPendingIntent);
                     }
 
-                    Intent intent2 = new Intent();
+                    Intent googleSearchIntent = new Intent();
                     if ("full".equals(weatherConfigure.getGoogleSearch())) {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+                        googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
                     }else if ("voice".equals(weatherConfigure.getGoogleSearch())) {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+                        googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
                     } else {
-                        intent2.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
+                        googleSearchIntent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.apps.gsa.queryentry.QueryEntryActivity");
                     }
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                    pendingIntent = PendingIntent.getActivity(context, 0, googleSearchIntent, 0);
                     remoteViews.setOnClickPendingIntent(R.id.GooglePillIcon, pendingIntent);
 
 

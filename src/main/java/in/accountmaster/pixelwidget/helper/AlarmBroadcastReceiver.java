@@ -28,7 +28,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "TAG";
 
     private static final String PREFS_NAME = "in.accountmaster.pixelwidget.helper.AlarmBroadcastReceiver";
-    private static final String APP_WIDGET_Id = "app_widget_id";
+    private static final String APP_WIDGET_ID = "app_widget_id";
     private static final String PREF_ID = "id";
 
     @Override
@@ -89,7 +89,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
         else if(intent.getAction().equals("in.accountmaster.pixelwidget.UPDATE_PIXEL_WEATHER_WIDGET")){
             // If the extra is missing, this falls back to id 0.
-            int weatherWidgetId = intent.getIntExtra(APP_WIDGET_Id,0);
+            int weatherWidgetId = intent.getIntExtra(APP_WIDGET_ID,0);
             PixelWeatherWidget.updateAppWidget(context,weatherWidgetId,"online");
         }
     }
@@ -102,36 +102,36 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     public static void SetAlarm(Context context,int widgetId,String refreshPeriod) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("in.accountmaster.pixelwidget.UPDATE_PIXEL_WEATHER_WIDGET");
-        intent.putExtra(APP_WIDGET_Id, widgetId);
+        intent.putExtra(APP_WIDGET_ID, widgetId);
         // The widget id is used as the request code, so each widget gets its own PendingIntent.
         // CancelAlarm has to build the same action and request code to match it; extras are not
         // part of that match.
         PendingIntent pi = PendingIntent.getBroadcast(context, widgetId, intent, 0);
-        double weatherwidgetNotificationDelay=0.5;
+        double refreshPeriodInHours=0.5;
         if (refreshPeriod!=null){
             switch (refreshPeriod){
                 case "30":
-                    weatherwidgetNotificationDelay=.5;
+                    refreshPeriodInHours=.5;
                     break;
                 case "1":
-                    weatherwidgetNotificationDelay=1;
+                    refreshPeriodInHours=1;
                     break;
                 case "3":
-                    weatherwidgetNotificationDelay=3;
+                    refreshPeriodInHours=3;
                     break;
                 case "6":
-                    weatherwidgetNotificationDelay=6;
+                    refreshPeriodInHours=6;
                     break;
                 case "12":
-                    weatherwidgetNotificationDelay=12;
+                    refreshPeriodInHours=12;
                     break;
                 case "24":
-                    weatherwidgetNotificationDelay=24;
+                    refreshPeriodInHours=24;
                     break;
             }
             // Interval in milliseconds: "3" gives 3 * 3,600,000 = 10,800,000, and "30" gives 0.5 *
             // 3,600,000 = 1,800,000.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Math.round(AlarmManager.INTERVAL_HOUR * weatherwidgetNotificationDelay), pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Math.round(AlarmManager.INTERVAL_HOUR * refreshPeriodInHours), pi);
         }
     }
 
@@ -201,18 +201,18 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 int[] newWeatherWidgetIds = new int[jsonArray.length()-1];
                 // After the match, each later element is written one slot earlier. A second copy
                 // of the same id is kept.
-                boolean isLoop=false;
+                boolean idFound=false;
                 for (int i =0;i<jsonArray.length();i++){
 
-                    if (oldWeatherWidgetId!=(int)jsonArray.get(i)&&!isLoop) {
+                    if (oldWeatherWidgetId!=(int)jsonArray.get(i)&&!idFound) {
                         newWeatherWidgetIds[i] = (int) jsonArray.get(i);
 
                     }
-                    else if (isLoop){
+                    else if (idFound){
                         newWeatherWidgetIds[i-1] = (int) jsonArray.get(i);
                     }
                     else {
-                        isLoop=true;
+                        idFound=true;
                     }
                 }
                 JSONArray jsonArray1 = new JSONArray();

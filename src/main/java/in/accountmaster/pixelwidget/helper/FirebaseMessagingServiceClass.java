@@ -134,11 +134,11 @@ public class FirebaseMessagingServiceClass extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The token is only logged here; the completion callback only logs whether the task
         // succeeded.
-        Log.d("NEW_TOKEN", s);
+        Log.d("NEW_TOKEN", token);
         FirebaseMessaging.getInstance().subscribeToTopic("updates").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {

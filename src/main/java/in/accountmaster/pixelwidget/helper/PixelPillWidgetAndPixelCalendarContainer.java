@@ -29,16 +29,16 @@ public class PixelPillWidgetAndPixelCalendarContainer {
         if (pixelPillWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelPillWidgetPrefs.getString(PREF_ID, null));
-                int[] oldPillWidgetWidgetIds = new int[jsonArray.length()+1];
+                int[] oldPillWidgetIds = new int[jsonArray.length()+1];
                 for (int i =0;i<jsonArray.length();i++){
                     // Elements must come back from org.json as Integer. Anything else is caught
                     // below, and nothing is written.
-                    oldPillWidgetWidgetIds[i] = (int) jsonArray.get(i);
+                    oldPillWidgetIds[i] = (int) jsonArray.get(i);
                 }
-                oldPillWidgetWidgetIds[jsonArray.length()]=widgetId;
+                oldPillWidgetIds[jsonArray.length()]=widgetId;
                 JSONArray jsonArray1 = new JSONArray();
-                for (int i = 0; i< oldPillWidgetWidgetIds.length; i++){
-                    jsonArray1.put(i, oldPillWidgetWidgetIds[i]);
+                for (int i = 0; i< oldPillWidgetIds.length; i++){
+                    jsonArray1.put(i, oldPillWidgetIds[i]);
                 }
                 SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PILL_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
@@ -74,18 +74,18 @@ public class PixelPillWidgetAndPixelCalendarContainer {
                 JSONArray jsonArray = new JSONArray(pixelPillWidgetPrefs.getString(PREF_ID, null));
                 int[] newPillWidgetIds = new int[jsonArray.length()-1];
                 // Becomes true once the match is skipped, so later elements move down one index.
-                boolean isLoop=false;
+                boolean idFound=false;
                 for (int i =0;i<jsonArray.length();i++){
 
-                    if (widgetId!=(int)jsonArray.get(i)&&!isLoop) {
+                    if (widgetId!=(int)jsonArray.get(i)&&!idFound) {
                         newPillWidgetIds[i] = (int) jsonArray.get(i);
 
                     }
-                    else if (isLoop){
+                    else if (idFound){
                         newPillWidgetIds[i-1] = (int) jsonArray.get(i);
                     }
                     else {
-                        isLoop=true;
+                        idFound=true;
                     }
                 }
                 JSONArray jsonArray1 = new JSONArray();
@@ -130,14 +130,14 @@ public class PixelPillWidgetAndPixelCalendarContainer {
         if (pixelCalendarWidgetPrefs.contains(PREF_ID)) {
             try {
                 JSONArray jsonArray = new JSONArray(pixelCalendarWidgetPrefs.getString(PREF_ID, null));
-                int[] oldCalendarWidgetWidgetIds = new int[jsonArray.length()+1];
+                int[] oldCalendarWidgetIds = new int[jsonArray.length()+1];
                 for (int i =0;i<jsonArray.length();i++){
-                    oldCalendarWidgetWidgetIds[i] = (int) jsonArray.get(i);
+                    oldCalendarWidgetIds[i] = (int) jsonArray.get(i);
                 }
-                oldCalendarWidgetWidgetIds[jsonArray.length()]=widgetId;
+                oldCalendarWidgetIds[jsonArray.length()]=widgetId;
                 JSONArray jsonArray1 = new JSONArray();
-                for (int i = 0; i< oldCalendarWidgetWidgetIds.length; i++){
-                    jsonArray1.put(i, oldCalendarWidgetWidgetIds[i]);
+                for (int i = 0; i< oldCalendarWidgetIds.length; i++){
+                    jsonArray1.put(i, oldCalendarWidgetIds[i]);
                 }
                 SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_CALENDAR_WIDGET, Context.MODE_PRIVATE).edit();
                 prefEdit.putString(PREF_ID,jsonArray1.toString());
@@ -170,18 +170,18 @@ public class PixelPillWidgetAndPixelCalendarContainer {
             try {
                 JSONArray jsonArray = new JSONArray(pixelCalendarWidgetPrefs.getString(PREF_ID, null));
                 int[] newCalendarWidgetIds = new int[jsonArray.length()-1];
-                boolean isLoop=false;
+                boolean idFound=false;
                 for (int i =0;i<jsonArray.length();i++){
 
-                    if (widgetId!=(int)jsonArray.get(i)&&!isLoop) {
+                    if (widgetId!=(int)jsonArray.get(i)&&!idFound) {
                         newCalendarWidgetIds[i] = (int) jsonArray.get(i);
 
                     }
-                    else if (isLoop){
+                    else if (idFound){
                         newCalendarWidgetIds[i-1] = (int) jsonArray.get(i);
                     }
                     else {
-                        isLoop=true;
+                        idFound=true;
                     }
                 }
                 JSONArray jsonArray1 = new JSONArray();
